@@ -1,0 +1,90 @@
+package jtr;
+
+import vrml.field.MFInt32;
+import vrml.field.MFVec3f;
+import vrml.field.SFNode;
+import vrml.node.Node;
+
+public class VRMLDivide 
+   {
+   Mesh m;
+
+   public VRMLDivide(Node n, MFInt32 indexes) throws BadInputMesh
+      {
+      MFVec3f mfv;
+      Node coord;
+
+      // Reads the node's coord field, then that node's point field. Vertex positions and
+      // coordIndex are copied into arrays sized from the fields.
+      coord = (Node)((SFNode)n.getExposedField("coord")).getValue();
+      mfv = (MFVec3f)coord.getExposedField("point");
+
+      float[][] points     = new float[mfv.getSize()][3];
+      int[] coordIndex = new int[indexes.getSize()];
+
+      mfv.getValue(points);
+      indexes.getValue(coordIndex);
+
+      System.out.println("\n");
+      System.out.println("----------------------------------------------");
+      System.out.println("-- Catmull-Clark Subdivision Applet");
+      System.out.println("-- Alex Sample <author@mail.example>");
+      System.out.println("-- 07/13/98");
+      System.out.println("----------------------------------------------\n");
+
+      // BadInputMesh from the Mesh constructor passes out of this constructor, so m is only set
+      // for a valid mesh.
+      this.m = new Mesh(coordIndex, points);
+
+      System.out.println("  Mesh successfully processed\n");
+      }
+
+   /**
+    * Subdivides to the level, then returns that level's faces and vertices as VRML text.
+    */
+   public String CatClark(int level)
+      {
+      System.out.println(new StringBuffer("  Subdividing level ").append(level).toString());
+      m.CatClark(level);
+      return Emit(m.GetSubFaces(level), m.GetSubVerts(level));
+      } 
+
+   /**
+    * Writes an IndexedFaceSet with one "x y z" line per vertex and one line per five face entries.
+    * faces.length must be a multiple of 5, or faces[i+4] runs past the end.
+    */
+   public static String Emit(int[] faces, float[][] verts)
+      {
+      String q = "";
+      String n = "  ";
+
+      q = new StringBuffer(q).append(n).append("IndexedFaceSet {\n").toString();
+      q = new StringBuffer(q).append(n).append(n).append("coord Coordinate {\n").toString();
+      q = new StringBuffer(q).append(n).append(n).append(n).append("point [\n").toString();
+
+      for (int i=0; i<verts.length; i++)
+         { 
+         if (i!=0) 
+            { q = new StringBuffer(q).append(",\n").toString(); }
+         q = new StringBuffer(q).append(n).append(n).append(n).append(n).append(verts[i][0]).append(" ").append(verts[i][1]).append(" ").append(verts[i][2]).toString();
+         }
+
+      q = new StringBuffer(q).append("\n").toString();
+      q = new StringBuffer(q).append(n).append(n).append(n).append("]\n").toString();
+      q = new StringBuffer(q).append(n).append(n).append("}\n").toString();
+      q = new StringBuffer(q).append(n).append(n).append("coordIndex [\n").toString();
+
+      for (int i=0; i<faces.length; i=i+5)
+         { 
+         if (i!=0) 
+            { q = new StringBuffer(q).append(",\n").toString(); }
+         q = new StringBuffer(q).append(n).append(n).append(n).append(faces[i]).append(",").append(faces[i+1]).append(",").append(faces[i+2]).append(",").append(faces[i+3]).append(",").append(faces[i+4]).toString();
+         }
+
+      q = new StringBuffer(q).append("\n").toString();
+      q = new StringBuffer(q).append(n).append(n).append("]\n").toString();
+      q = new StringBuffer(q).append(n).append("}\n").toString();
+
+      return q;
+      }
+   }
