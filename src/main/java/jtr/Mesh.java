@@ -326,8 +326,15 @@ public class Mesh
    public void CatClark(int level)
       {
       //===================================================================== 
-      // Subdivide each face down specified number of levels
+      // Subdivide each face down specified number of levels; each level
+      // reads the one below it, and levels up to sublvl are already done
       //===================================================================== 
+
+      for (; sublvl<level-1; sublvl++)
+         {
+         for(int i=0; i<allfaces.length; i++)
+            { allfaces[i].CatClark(sublvl+1); }
+         }
 
       for(int i=0; i<allfaces.length; i++)
          { allfaces[i].CatClark(level); }
