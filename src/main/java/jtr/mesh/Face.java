@@ -49,8 +49,8 @@ public class Face
 	faces = new int[4];
 	thisface = new int[4];
 	// Only levels 0 to 14 exist; any other level fails on the array access.
-	stencils = new Stencil[15];
-	for(int i=0; i<15; i++)
+	stencils = new Stencil[Mesh.maxlevels];
+	for(int i=0; i<Mesh.maxlevels; i++)
 	    stencils[i] = null;
     }
 
