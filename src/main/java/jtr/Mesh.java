@@ -71,7 +71,7 @@ public class Mesh
          }
 
       // Key is "larger%smaller", e.g. HashEdge(3,7) and HashEdge(7,3) both give "7%3".
-      return new StringBuffer(Integer.toString(i)).append("%").append(Integer.toString(j)).toString();
+      return i + "%" + j;
       }
 
    //=======================================================================

@@ -44,7 +44,7 @@ public class VRMLDivide
     */
    public String CatClark(int level)
       {
-      System.out.println(new StringBuffer("  Subdividing level ").append(level).toString());
+      System.out.println("  Subdividing level " + level);
       m.CatClark(level);
       return Emit(m.GetSubFaces(level), m.GetSubVerts(level));
       } 
@@ -58,32 +58,32 @@ public class VRMLDivide
       String q = "";
       String n = "  ";
 
-      q = new StringBuffer(q).append(n).append("IndexedFaceSet {\n").toString();
-      q = new StringBuffer(q).append(n).append(n).append("coord Coordinate {\n").toString();
-      q = new StringBuffer(q).append(n).append(n).append(n).append("point [\n").toString();
+      q += n + "IndexedFaceSet {\n";
+      q += n + n + "coord Coordinate {\n";
+      q += n + n + n + "point [\n";
 
       for (int i=0; i<verts.length; i++)
          { 
          if (i!=0) 
-            { q = new StringBuffer(q).append(",\n").toString(); }
-         q = new StringBuffer(q).append(n).append(n).append(n).append(n).append(verts[i][0]).append(" ").append(verts[i][1]).append(" ").append(verts[i][2]).toString();
+            { q += ",\n"; }
+         q += n + n + n + n + verts[i][0] + " " + verts[i][1] + " " + verts[i][2];
          }
 
-      q = new StringBuffer(q).append("\n").toString();
-      q = new StringBuffer(q).append(n).append(n).append(n).append("]\n").toString();
-      q = new StringBuffer(q).append(n).append(n).append("}\n").toString();
-      q = new StringBuffer(q).append(n).append(n).append("coordIndex [\n").toString();
+      q += "\n";
+      q += n + n + n + "]\n";
+      q += n + n + "}\n";
+      q += n + n + "coordIndex [\n";
 
       for (int i=0; i<faces.length; i=i+5)
          { 
          if (i!=0) 
-            { q = new StringBuffer(q).append(",\n").toString(); }
-         q = new StringBuffer(q).append(n).append(n).append(n).append(faces[i]).append(",").append(faces[i+1]).append(",").append(faces[i+2]).append(",").append(faces[i+3]).append(",").append(faces[i+4]).toString();
+            { q += ",\n"; }
+         q += n + n + n + faces[i] + "," + faces[i+1] + "," + faces[i+2] + "," + faces[i+3] + "," + faces[i+4];
          }
 
-      q = new StringBuffer(q).append("\n").toString();
-      q = new StringBuffer(q).append(n).append(n).append("]\n").toString();
-      q = new StringBuffer(q).append(n).append("}\n").toString();
+      q += "\n";
+      q += n + n + "]\n";
+      q += n + "}\n";
 
       return q;
       }
