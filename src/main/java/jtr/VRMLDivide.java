@@ -55,36 +55,36 @@ public class VRMLDivide
     */
    public static String Emit(int[] faces, float[][] verts)
       {
-      String q = "";
-      String n = "  ";
+      String text = "";
+      String indent = "  ";
 
-      q += n + "IndexedFaceSet {\n";
-      q += n + n + "coord Coordinate {\n";
-      q += n + n + n + "point [\n";
+      text += indent + "IndexedFaceSet {\n";
+      text += indent + indent + "coord Coordinate {\n";
+      text += indent + indent + indent + "point [\n";
 
       for (int i=0; i<verts.length; i++)
          { 
          if (i!=0) 
-            { q += ",\n"; }
-         q += n + n + n + n + verts[i][0] + " " + verts[i][1] + " " + verts[i][2];
+            { text += ",\n"; }
+         text += indent + indent + indent + indent + verts[i][0] + " " + verts[i][1] + " " + verts[i][2];
          }
 
-      q += "\n";
-      q += n + n + n + "]\n";
-      q += n + n + "}\n";
-      q += n + n + "coordIndex [\n";
+      text += "\n";
+      text += indent + indent + indent + "]\n";
+      text += indent + indent + "}\n";
+      text += indent + indent + "coordIndex [\n";
 
       for (int i=0; i<faces.length; i=i+5)
          { 
          if (i!=0) 
-            { q += ",\n"; }
-         q += n + n + n + faces[i] + "," + faces[i+1] + "," + faces[i+2] + "," + faces[i+3] + "," + faces[i+4];
+            { text += ",\n"; }
+         text += indent + indent + indent + faces[i] + "," + faces[i+1] + "," + faces[i+2] + "," + faces[i+3] + "," + faces[i+4];
          }
 
-      q += "\n";
-      q += n + n + "]\n";
-      q += n + "}\n";
+      text += "\n";
+      text += indent + indent + "]\n";
+      text += indent + "}\n";
 
-      return q;
+      return text;
       }
    }
