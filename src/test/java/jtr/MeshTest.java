@@ -105,7 +105,7 @@ public class MeshTest
       assertEquals(6*9, verts.length);
       assertArrayEquals(new int[] {0,3,4,1,-1, 1,4,5,2,-1}, Arrays.copyOf(faces, 10));
       // first face 0,3,2,1 on z = -1: corner, edge and face points of its 3x3 grid
-      float t = 2f/3f;
+      float t = 5f/9f;  // valence-3 corner: (F + 2R)/3 with F = 1/3, R = 2/3
       assertArrayEquals(new float[] {-t,-t,-t}, verts[0], 1e-6f);
       assertArrayEquals(new float[] {0,-0.75f,-0.75f}, verts[1], 1e-6f);
       assertArrayEquals(new float[] {0,0,-1}, verts[4], 1e-6f);

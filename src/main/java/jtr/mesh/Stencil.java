@@ -426,12 +426,13 @@ public class Stencil
 	int i=0;
 	// len is 1 + 2·valence, so n is the valence.
 	int n = (cp.len-1)/2;
-	// With n = 4 the weights are 9/16 + 4·3/32 + 4·1/64 = 1, and the sum is 1 for any n.
-	cc_vertmask[i++] = 0.5625f;	// Catmull-Clark masks
+	// Centre 1-7/(4n), edge neighbours 3/(2n²), diagonals 1/(4n²): 9/16, 3/32, 1/64 at n = 4,
+	// and the sum is 1 for any n.
+	cc_vertmask[i++] = 1f-7f/(4*n);	// Catmull-Clark masks
 	while (i<cp.len)
 	{
-	    cc_vertmask[i++] = 3f/(8*n);
-	    cc_vertmask[i++] = 1f/(16*n);
+	    cc_vertmask[i++] = 3f/(2*n*n);
+	    cc_vertmask[i++] = 1f/(4*n*n);
 	}
 	out.DoMaskAcc(cp.len, cc_vertmask, cp.pts);
     }
